@@ -1,0 +1,16 @@
+package ai.vernacular.fcm;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = false;
+
+    public static final String VERSION_NAME = "0.2.7";
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final String APPLICATION_ID = "ai.vernacular.fcm";
+
+    public static final String FLAVOR = "";
+
+    public static final int VERSION_CODE = 2700;
+}
