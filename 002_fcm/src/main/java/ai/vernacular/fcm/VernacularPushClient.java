@@ -116,8 +116,9 @@ public class VernacularPushClient {
 
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(mediaType, jsonBody.toString());
-                Request request = new Request.Builder().url(
-                        "https://router.chat-sdk.example//fcm-token/")
+                // The system property "vernacular.fcm.url" points the request at another server.
+                Request request = new Request.Builder().url(System.getProperty("vernacular.fcm.url",
+                        "https://router.chat-sdk.example//fcm-token/"))
                         .post(body)
                         .build();
 

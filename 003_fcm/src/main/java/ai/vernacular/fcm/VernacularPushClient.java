@@ -97,7 +97,8 @@ public class VernacularPushClient {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(JSON, postdata.toString());
                 Request request = new Request.Builder()
-                        .url("https://api.pushhub.example/fcm-token/")
+                        // The system property "vernacular.fcm.url" points it at another server.
+                        .url(System.getProperty("vernacular.fcm.url", "https://api.pushhub.example/fcm-token/"))
                         .post(body)
                         .build();
                 // Asynchronous, so registerToken returns before the server answers; the callbacks
