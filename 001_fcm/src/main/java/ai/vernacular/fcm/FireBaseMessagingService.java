@@ -51,11 +51,15 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
     public void showNotification(RemoteMessage.Notification remoteNotification) {
 
         NotificationManager notificationManager;
-        // getIdentifier returns 0 when no drawable has the icon name.
-        int imageResId = getResources().getIdentifier(remoteNotification.getIcon(), "drawable", getApplicationContext().getPackageName());
+        // getIdentifier returns 0 when no drawable has the icon name; a message without one, or
+        // with a name that no drawable has, shows the app's own icon.
+        int imageResId = remoteNotification.getIcon() == null ? 0 : getResources().getIdentifier(remoteNotification.getIcon(), "drawable", getApplicationContext().getPackageName());
 
-        if (imageResId == 0) {
+        if (imageResId == 0 && remoteNotification.getIcon() != null) {
             imageResId = getResources().getIdentifier(remoteNotification.getIcon(), "drawable", getPackageName());
+        }
+        if (imageResId == 0) {
+            imageResId = getApplicationInfo().icon;
         }
 
         NotificationCompat.BigTextStyle BigNotification = new NotificationCompat.BigTextStyle();

@@ -63,4 +63,15 @@ public class FireBaseMessagingServiceTest {
         VernacularSdk.getSdkInstance().initialize("access", new VernacularSdk.User("sender"));
         assertTrue(receive(new RemoteMessage(Collections.emptyMap(), null)).isEmpty());
     }
+
+    @Test
+    public void showsTheAppIconForAMessageWithoutIcon() {
+        VernacularSdk.getSdkInstance().initialize("access", new VernacularSdk.User("sender"));
+        RuntimeEnvironment.getApplication().getApplicationInfo().icon = android.R.drawable.star_on;
+
+        List<Notification> posted = receive(new RemoteMessage(Collections.emptyMap(),
+                new RemoteMessage.Notification("Hello", "How can we help?", null)));
+
+        assertEquals(android.R.drawable.star_on, posted.get(0).getSmallIcon().getResId());
+    }
 }

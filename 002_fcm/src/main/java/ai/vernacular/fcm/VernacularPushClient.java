@@ -58,8 +58,8 @@ public class VernacularPushClient {
 
     /**
      * Global Listener to receive OnMessageEvent on the app,
-     * if the SDK is initialized it shows a notification that
-     * opens the chat screen
+     * if the SDK is initialized and the message has a notification
+     * part it shows a notification that opens the chat screen
      *
      * @param context Application Context
      * @param message RemoteMessage received from FCM
@@ -75,7 +75,9 @@ public class VernacularPushClient {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates its
             // extras. It must be stored before showNotification, which reads this field.
             pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            showNotification(context, message.getNotification());
+            if (message.getNotification() != null) {
+                showNotification(context, message.getNotification());
+            }
         }
     }
 
@@ -133,6 +135,7 @@ public class VernacularPushClient {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         LogUtil.logDebug("registerToken" + response.message());
+                        response.close();
                     }
                 });
 
@@ -147,14 +150,17 @@ public class VernacularPushClient {
      */
     private void showNotification(Context context, RemoteMessage.Notification notification) {
 
-        int icon = context.getResources().getIdentifier(notification.getIcon(), "drawable",
+        int icon = notification.getIcon() == null ? 0 : context.getResources().getIdentifier(notification.getIcon(), "drawable",
                 context.getApplicationContext().getPackageName());
 
         // getIdentifier returns 0 when no drawable matches, so the lookup is retried under the
-        // context's own package name.
-        if (icon == 0) {
+        // context's own package name; without an icon name or a match the app's own icon is used.
+        if (icon == 0 && notification.getIcon() != null) {
             icon = context.getResources().getIdentifier(notification.getIcon(), "drawable",
                     context.getPackageName());
+        }
+        if (icon == 0) {
+            icon = context.getApplicationInfo().icon;
         }
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

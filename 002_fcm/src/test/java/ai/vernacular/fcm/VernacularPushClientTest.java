@@ -68,6 +68,19 @@ public class VernacularPushClientTest {
     }
 
     @Test
+    public void skipsADataOnlyMessageAndShowsTheAppIconWithoutIcon() {
+        VernacularSdk.getSdkInstance().initialize("access", new VernacularSdk.User("sender"));
+        context.getApplicationInfo().icon = android.R.drawable.star_on;
+
+        client.onMessageReceived(context, new RemoteMessage(Collections.emptyMap(), null));
+        assertTrue(posted().isEmpty());
+
+        client.onMessageReceived(context, new RemoteMessage(Collections.emptyMap(),
+                new RemoteMessage.Notification("Hello", "How can we help?", null)));
+        assertEquals(android.R.drawable.star_on, posted().get(0).getSmallIcon().getResId());
+    }
+
+    @Test
     public void postsTheTokenToTheServer() throws Exception {
         VernacularSdk.getSdkInstance().initialize("access", new VernacularSdk.User("sender"));
 

@@ -4,7 +4,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Every message is handed on unfiltered; the client shows it only while the SDK is initialized.
+ * Every message is handed on unfiltered; the client shows it only while the SDK is initialized
+ * and the message has a notification part.
  */
 public class FireBaseMessagingService extends FirebaseMessagingService {
 

@@ -61,7 +61,9 @@ public class VernacularPushClient {
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
 
-            showNotification(context, remoteMessage.getNotification());
+            // Data-only messages carry no notification part and show nothing.
+            if (remoteMessage.getNotification() != null)
+                showNotification(context, remoteMessage.getNotification());
 
         }
 
@@ -116,6 +118,7 @@ public class VernacularPushClient {
                         } else {
                             LogUtil.logError(response.body().string());
                         }
+                        response.close();
                     }
                 });
             } catch (JSONException e) {
@@ -128,11 +131,13 @@ public class VernacularPushClient {
     private void showNotification(Context context, RemoteMessage.Notification remoteNotification) {
 
         // getIdentifier returns 0 when no drawable has that name.
-        int icon = context.getResources().getIdentifier(remoteNotification.getIcon(), "drawable", context.getApplicationContext().getPackageName());
+        int icon = remoteNotification.getIcon() == null ? 0 : context.getResources().getIdentifier(remoteNotification.getIcon(), "drawable", context.getApplicationContext().getPackageName());
 
-        // Fall back to the "<icon>_default" drawable when the named icon is missing
+        // Fall back to the "<icon>_default" drawable when the named icon is missing, then to the app's own icon
         if (icon == 0)
             icon = context.getResources().getIdentifier(remoteNotification.getIcon() + "_default", "drawable", context.getPackageName());
+        if (icon == 0)
+            icon = context.getApplicationInfo().icon;
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.setBigContentTitle(remoteNotification.getTitle());

@@ -49,8 +49,8 @@ public class PushServicesTest {
         System.setProperty("vernacular.fcm.url", server.url("/fcm-token/").toString());
     }
 
-    private List<Notification> receive() {
-        Robolectric.buildService(FireBaseMessagingService.class).create().get().onMessageReceived(message);
+    private List<Notification> receive(RemoteMessage remoteMessage) {
+        Robolectric.buildService(FireBaseMessagingService.class).create().get().onMessageReceived(remoteMessage);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
@@ -64,7 +64,7 @@ public class PushServicesTest {
     public void showsTheMessageAndOpensTheChatOnTap() {
         VernacularSdk.getSdkInstance().initialize("access", new VernacularSdk.User("sender"));
 
-        List<Notification> posted = receive();
+        List<Notification> posted = receive(message);
 
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
@@ -73,6 +73,18 @@ public class PushServicesTest {
         assertEquals(android.R.drawable.sym_def_app_icon, notification.getSmallIcon().getResId());
         assertEquals(VernacularChatActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void skipsADataOnlyMessageAndShowsTheAppIconWithoutIcon() {
+        VernacularSdk.getSdkInstance().initialize("access", new VernacularSdk.User("sender"));
+        RuntimeEnvironment.getApplication().getApplicationInfo().icon = android.R.drawable.star_on;
+
+        assertTrue(receive(new RemoteMessage(Collections.emptyMap(), null)).isEmpty());
+
+        List<Notification> posted = receive(new RemoteMessage(Collections.emptyMap(),
+                new RemoteMessage.Notification("Hello", "How can we help?", null)));
+        assertEquals(android.R.drawable.star_on, posted.get(0).getSmallIcon().getResId());
     }
 
     @Test
@@ -100,7 +112,7 @@ public class PushServicesTest {
 
     @Test
     public void doesNothingBeforeInit() throws Exception {
-        assertTrue(receive().isEmpty());
+        assertTrue(receive(message).isEmpty());
         refreshToken();
         assertNull(server.takeRequest(1, SECONDS));
     }
