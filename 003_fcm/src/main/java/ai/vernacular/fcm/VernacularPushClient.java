@@ -36,7 +36,7 @@ public class VernacularPushClient {
      * Chosen once per client, in 1..999, so every notification from this client shares one id and
      * replaces the previous one.
      */
-    private final int random = randomGenerator.nextInt(999) + 1;
+    private final int notificationId = randomGenerator.nextInt(999) + 1;
     private PendingIntent pendingIntent;
 
     public void onTokenRefresh(String refreshedToken) {
@@ -72,9 +72,8 @@ public class VernacularPushClient {
     /**
      * True only when the "vernacular_ai" key is present; its value is not checked.
      */
-    public boolean isVernacularMessage(Map FCMMessage) {
-        if (FCMMessage.containsKey("vernacular_ai")) return true;
-        return false;
+    public boolean isVernacularMessage(Map data) {
+        return data.containsKey("vernacular_ai");
     }
 
     private void registerToken(String token) {
@@ -96,8 +95,8 @@ public class VernacularPushClient {
 
                 postdata.put("data", dataObject);
 
-                MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                RequestBody body = RequestBody.create(JSON, postdata.toString());
+                MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+                RequestBody body = RequestBody.create(mediaType, postdata.toString());
                 Request request = new Request.Builder()
                         // The system property "vernacular.fcm.url" points it at another server.
                         .url(System.getProperty("vernacular.fcm.url", "https://api.pushhub.example/fcm-token/"))
@@ -160,6 +159,6 @@ public class VernacularPushClient {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(random, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }
