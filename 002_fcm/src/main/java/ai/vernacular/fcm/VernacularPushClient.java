@@ -91,7 +91,7 @@ public class VernacularPushClient {
      */
     public boolean isVernacularMessage(Map data) {
         // Only the presence of the key matters; its value is ignored.
-        return (data.containsKey("vernacular_ai"));
+        return data.containsKey("vernacular_ai");
     }
 
     /**
@@ -167,7 +167,7 @@ public class VernacularPushClient {
         bigTextStyle.setBigContentTitle(notification.getTitle());
         bigTextStyle.bigText(notification.getBody());
 
-        Notification notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(context)
+        Notification androidNotification = new android.support.v7.app.NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
                 .setTicker(notification.getBody())
                 .setAutoCancel(true)
@@ -181,11 +181,11 @@ public class VernacularPushClient {
 
         // The bits are OR-ed in after build so that lights and sound are added without clearing
         // defaults already set.
-        notificationBuilder.defaults |= Notification.DEFAULT_LIGHTS;
-        notificationBuilder.defaults |= Notification.DEFAULT_SOUND;
+        androidNotification.defaults |= Notification.DEFAULT_LIGHTS;
+        androidNotification.defaults |= Notification.DEFAULT_SOUND;
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(notificationId, notificationBuilder);
+        notificationManager.notify(notificationId, androidNotification);
     }
 }
