@@ -62,9 +62,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             imageResId = getApplicationInfo().icon;
         }
 
-        NotificationCompat.BigTextStyle BigNotification = new NotificationCompat.BigTextStyle();
-        BigNotification.setBigContentTitle(remoteNotification.getTitle());
-        BigNotification.bigText(remoteNotification.getBody());
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(remoteNotification.getTitle());
+        bigTextStyle.bigText(remoteNotification.getBody());
         Notification notification = new android.support.v7.app.NotificationCompat.Builder(this)
                 .setSmallIcon(imageResId)
                 .setTicker(remoteNotification.getBody())
@@ -72,7 +72,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(remoteNotification.getTitle())
                 .setContentText(remoteNotification.getBody())
                 .setContentIntent(pendingIntent)
-                .setStyle(BigNotification)
+                .setStyle(bigTextStyle)
                 .setGroup("vernacular_unique_group_key")
                 .build();
 
